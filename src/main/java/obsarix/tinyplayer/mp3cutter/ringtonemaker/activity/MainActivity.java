@@ -318,6 +318,13 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         */
        @Override
        public void menuClicked(final View clickedView, final int position) {
+              menuClicked(clickedView, position, ((adapter_details_recyclerview) detailsRecyclerView.getAdapter()).getCursor());
+       }
+
+       /**
+        * The same song popup for a row of any songs list, position being a row of cursor.
+        */
+       public void menuClicked(final View clickedView, final int position, final Cursor cursor) {
               final String[] songsMenuTitles = {getResources().getString(R.string.play),
                       getResources().getString(R.string.playnext),
                       getResources().getString(R.string.addtoqueue),
@@ -328,7 +335,6 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                       getResources().getString(R.string.cut),
                       getResources().getString(R.string.setasringtone),
                       getResources().getString(R.string.details)};
-              final Cursor cursor = ((adapter_details_recyclerview) detailsRecyclerView.getAdapter()).getCursor();
 
               // An empty or missing cursor opens no popup. The title and id are read now, at popup
               // open time, while Play and Add-all read the whole cursor later.
@@ -500,6 +506,12 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
               detailsBody = findViewById(R.id.details_body);
               containerBody = findViewById(R.id.container_body);
               shuffleAllHolder = findViewById(R.id.shuffle_all_holder);
+              shuffleAllHolder.setOnClickListener(new View.OnClickListener() {
+                     @Override
+                     public void onClick(View v) {
+                            ((Toolbar) findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_shuffle, 0);
+                     }
+              });
               rootLayout = findViewById(R.id.rootlayout);
 
               if (Build.VERSION.SDK_INT >= 19) {
@@ -744,6 +756,27 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                             break;
                      case R.id.acti_action_modecancel:
                             clearSelection();
+                            break;
+                     case R.id.action_library:
+                            showPage(tabLibrary);
+                            break;
+                     case R.id.action_equalizer:
+                            showPage(actionEqualizer);
+                            break;
+                     case R.id.action_nowplaying:
+                            showPage(actionNowPlaying);
+                            break;
+                     case R.id.action_playlist:
+                            showPage(tabPlaylist);
+                            break;
+                     case R.id.action_timer:
+                            showPage(actionTimer);
+                            break;
+                     case R.id.action_quit:
+                            showPage(actionQuit);
+                            break;
+                     case R.id.action_settings:
+                            settingsClickListener.onClick(null);
                             break;
 
                      default:
