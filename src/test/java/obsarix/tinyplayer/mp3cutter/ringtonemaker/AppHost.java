@@ -2,12 +2,19 @@ package obsarix.tinyplayer.mp3cutter.ringtonemaker;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import com.android.providers.media.MediaProvider;
 
 import org.apache.commons.io.FileUtils;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -16,9 +23,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 
+import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MainActivity;
+import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MediaPlaybackActivity;
+
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -27,10 +41,20 @@ import static org.robolectric.Shadows.shadowOf;
  * playback service reached by bindService, and the player told how long each file plays.
  */
 public class AppHost {
-	public static final File defaultMusic = new File("src/test/resources/music");
-
+	/**
+	 * Without a folder, the project's own small set of songs is written first.
+	 */
 	public static void setUp(File musicFolder) throws Exception {
+		if (musicFolder == null) {
+			musicFolder = Files.createTempDirectory("music").toFile();
+			writeMp3(new File(musicFolder, "morning.mp3"), 10, "Morning Light", "Ana Sol", "First Hours", "Folk");
+			writeMp3(new File(musicFolder, "evening.mp3"), 12, "Evening Tide", "Ana Sol", "First Hours", "Folk");
+			writeMp3(new File(musicFolder, "drive.mp3"), 8, "Night Drive", "The Wires", "Road", "Electronic");
+		}
 		System.setProperty("robolectric.bindRealServices", "true");
+		// Static state outlives each test's activities, as it would a process.
+		MediaPlaybackActivity.mediaPlaybackRunning = null;
+		MusicUtils.sService = null;
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -52,6 +76,56 @@ public class AppHost {
 			FileUtils.copyFile(file, copy);
 			scan(copy);
 		}
+	}
+
+	public static void idle() {
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/**
+	 * Clicks an item of the popup last shown (animatedPopUp).
+	 */
+	public static void clickPopupItem(int index) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ViewGroup) popup.getContentView().findViewById(R.id.menu_container)).getChildAt(index).performClick();
+		idle();
+	}
+
+	/**
+	 * The launcher, then MainActivity with the open key (none when null), as the player screen
+	 * opens it.
+	 */
+	public static MainActivity startMain(String openKey) {
+		Robolectric.buildActivity(MediaPlaybackActivity.class).setup();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		if (openKey != null)
+			intent.putExtra(abyutils.openkey, openKey);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		idle();
+		return main;
+	}
+
+	/**
+	 * An MP3 of silent frames (MPEG 1 layer III, 32 kbit/s, 44.1 kHz, mono) with the given tags.
+	 */
+	public static File writeMp3(File file, double seconds, String title, String artist, String album, String genre) throws Exception {
+		byte[] frame = new byte[104];
+		frame[0] = (byte) 0xff;
+		frame[1] = (byte) 0xfb;
+		frame[2] = 0x10;
+		frame[3] = (byte) 0xc4;
+		OutputStream out = new FileOutputStream(file);
+		for (int i = 0; i < seconds * 44100 / 1152; i++)
+			out.write(frame);
+		out.close();
+		AudioFile audioFile = AudioFileIO.read(file);
+		Tag tag = audioFile.getTagOrCreateAndSetDefault();
+		tag.setField(FieldKey.TITLE, title);
+		tag.setField(FieldKey.ARTIST, artist);
+		tag.setField(FieldKey.ALBUM, album);
+		tag.setField(FieldKey.GENRE, genre);
+		audioFile.commit();
+		return file;
 	}
 
 	/**

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app in Robolectric, its host here, from the launcher. The music comes from
- * the folder that -Dmusic.dir names, or the project's own set. Prints the texts shown and writes
+ * the folder that -Dmusic.dir names, or the project's own small set. Prints the texts shown and writes
  * target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		String folder = System.getProperty("music.dir");
-		AppHost.setUp(folder != null ? new File(folder) : AppHost.defaultMusic);
+		AppHost.setUp(folder != null ? new File(folder) : null);
 		MediaPlaybackActivity activity = Robolectric.buildActivity(MediaPlaybackActivity.class).setup().get();
 		shadowOf(getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
