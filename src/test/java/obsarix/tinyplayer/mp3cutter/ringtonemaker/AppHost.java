@@ -47,9 +47,9 @@ public class AppHost {
 	public static void setUp(File musicFolder) throws Exception {
 		if (musicFolder == null) {
 			musicFolder = Files.createTempDirectory("music").toFile();
-			writeMp3(new File(musicFolder, "morning.mp3"), 10, "Morning Light", "Ana Sol", "First Hours", "Folk");
-			writeMp3(new File(musicFolder, "evening.mp3"), 12, "Evening Tide", "Ana Sol", "First Hours", "Folk");
-			writeMp3(new File(musicFolder, "drive.mp3"), 8, "Night Drive", "The Wires", "Road", "Electronic");
+			writeMp3(new File(musicFolder, "morning.mp3"), 10, "Morning Light", "Sol", "First Hours", "Folk");
+			writeMp3(new File(musicFolder, "evening.mp3"), 12, "Evening Tide", "Sol", "First Hours", "Folk");
+			writeMp3(new File(musicFolder, "drive.mp3"), 8, "Night Drive", "Ana Wires", "Road", "Electronic");
 		}
 		System.setProperty("robolectric.bindRealServices", "true");
 		// Static state outlives each test's activities, as it would a process.

@@ -68,13 +68,13 @@ public class CollectionsTest {
 	@Test
 	public void artistsShowTheirTracksAndTheMenuPlaysTheirSongs() throws Exception {
 		RecyclerView artists = (RecyclerView) page(2).getView();
-		assertEquals("Ana Sol", text(artists, 0, R.id.txt_artist));
-		assertEquals("2 tracks", text(artists, 0, R.id.txt_no_track));
-		artists.getChildAt(1).findViewById(R.id.img_menu).performClick();
+		assertEquals("Sol", text(artists, 1, R.id.txt_artist));
+		assertEquals("2 tracks", text(artists, 1, R.id.txt_no_track));
+		artists.getChildAt(0).findViewById(R.id.img_menu).performClick();
 		AppHost.clickPopupItem(0);
 		assertEquals("Night Drive", MusicUtils.sService.getTrackName());
-		artists.getChildAt(0).performClick();
-		assertEquals("Ana Sol", text(details(), 1, R.id.txt_subtitle));
+		artists.getChildAt(1).performClick();
+		assertEquals("Sol", text(details(), 1, R.id.txt_subtitle));
 	}
 
 	@Test

@@ -158,7 +158,7 @@ public class SongActionsTest {
 		org.jaudiotagger.tag.Tag tag = AudioFileIO.read(new File(path(songs[1]))).getTag();
 		assertEquals("Dawn", tag.getFirst(FieldKey.TITLE));
 		assertEquals("2020", tag.getFirst(FieldKey.YEAR));
-		assertEquals("Ana Sol", tag.getFirst(FieldKey.ARTIST));
+		assertEquals("Sol", tag.getFirst(FieldKey.ARTIST));
 	}
 
 	@Test
