@@ -20,10 +20,12 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import org.apache.commons.io.FileUtils;
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.images.Artwork;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,14 +33,15 @@ import java.io.FileNotFoundException;
 public class MediaProvider extends ContentProvider {
 	private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ALBUMS_ID = 4, ARTISTS = 5,
 			ARTISTS_ID = 6, GENRES = 7, GENRES_ID = 8, GENRE_MEMBERS = 9, PLAYLISTS = 10,
-			PLAYLISTS_ID = 11, PLAYLIST_MEMBERS = 12, ALBUMART_ID = 13, SEARCH = 14;
+			PLAYLISTS_ID = 11, PLAYLIST_MEMBERS = 12, ALBUMART_ID = 13, SEARCH = 14, ALBUMART = 15;
 	private static final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 	static {
 		String[] paths = {"*/audio/media", "*/audio/media/#", "*/audio/albums", "*/audio/albums/#",
 				"*/audio/artists", "*/audio/artists/#", "*/audio/genres", "*/audio/genres/#",
 				"*/audio/genres/#/members", "*/audio/playlists", "*/audio/playlists/#",
-				"*/audio/playlists/#/members", "*/audio/albumart/#", "*/audio/search/search_suggest_query/*"};
+				"*/audio/playlists/#/members", "*/audio/albumart/#", "*/audio/search/search_suggest_query/*",
+				"*/audio/albumart"};
 		for (int i = 0; i < paths.length; i++)
 			matcher.addURI(MediaStore.AUTHORITY, paths[i], i + 1);
 		matcher.addURI(MediaStore.AUTHORITY, "*/audio/search/search_suggest_query", SEARCH);
@@ -47,10 +50,10 @@ public class MediaProvider extends ContentProvider {
 	private static final String MEMBERS = " JOIN audio ON audio._id = audio_id";
 	private static final String[] TABLES = {null, "audio", "audio", "albums", "albums", "artists",
 			"artists", "genres", "genres", "genres_map" + MEMBERS, "playlists", "playlists",
-			"playlists_map" + MEMBERS, "album_art"};
+			"playlists_map" + MEMBERS, "album_art", null, "album_art"};
 	/** The column each URI's trailing id selects, or the member table's owner id. */
 	private static final String[] ID_COLUMNS = {null, null, "_id", null, "_id", null, "_id", null,
-			"_id", "genre_id", null, "_id", "playlist_id", "album_id"};
+			"_id", "genre_id", null, "_id", "playlist_id", "album_id", null, null};
 
 	private SQLiteOpenHelper helper;
 
@@ -132,7 +135,7 @@ public class MediaProvider extends ContentProvider {
 				values.put("date_added", System.currentTimeMillis() / 1000);
 		} else if (match == GENRE_MEMBERS || match == PLAYLIST_MEMBERS) {
 			values.put(ID_COLUMNS[match], Long.parseLong(uri.getPathSegments().get(3)));
-		} else if (match != GENRES && match != PLAYLISTS) {
+		} else if (match != GENRES && match != PLAYLISTS && match != ALBUMART) {
 			return null;
 		}
 		long id = db.insert(TABLES[match].split(" ")[0], null, values);
@@ -196,8 +199,9 @@ public class MediaProvider extends ContentProvider {
 	}
 
 	/**
-	 * The media scanner's part: reads the file's tags and registers it with its genre, as the
-	 * device's scanner does. Returns the new song's uri.
+	 * The media scanner's part: reads the file's tags and registers it with its genre and its
+	 * embedded cover, which is cached for the album, as the device's scanner does. Returns the new
+	 * song's uri.
 	 */
 	public static Uri scan(Context context, File file) throws Exception {
 		AudioFile audioFile = AudioFileIO.read(file);
@@ -215,6 +219,18 @@ public class MediaProvider extends ContentProvider {
 		values.put("track", tag.getFirst(FieldKey.TRACK));
 		values.put("duration", audioFile.getAudioHeader().getTrackLength() * 1000L);
 		Uri song = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		Artwork artwork = tag.getFirstArtwork();
+		if (artwork != null) {
+			Cursor c = context.getContentResolver().query(song, new String[]{"album_id"}, null, null, null);
+			c.moveToFirst();
+			File cover = new File(context.getCacheDir(), "albumart" + c.getLong(0));
+			FileUtils.writeByteArrayToFile(cover, artwork.getBinaryData());
+			values = new ContentValues();
+			values.put("album_id", c.getLong(0));
+			values.put("_data", cover.getPath());
+			context.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), values);
+			c.close();
+		}
 		String genre = tag.getFirst(FieldKey.GENRE);
 		if (!genre.isEmpty()) {
 			Cursor c = context.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,

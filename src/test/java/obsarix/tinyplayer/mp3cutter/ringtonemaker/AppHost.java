@@ -3,6 +3,7 @@ package obsarix.tinyplayer.mp3cutter.ringtonemaker;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -131,9 +132,10 @@ public class AppHost {
 	/**
 	 * Registers the file as the device's scanner would, and gives the player its length.
 	 */
-	public static void scan(File file) throws Exception {
-		MediaProvider.scan(RuntimeEnvironment.getApplication(), file);
+	public static Uri scan(File file) throws Exception {
+		Uri song = MediaProvider.scan(RuntimeEnvironment.getApplication(), file);
 		int duration = (int) (new org.jaudiotagger.audio.mp3.MP3File(file).getMP3AudioHeader().getPreciseTrackLength() * 1000);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
+		return song;
 	}
 }

@@ -110,6 +110,24 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void theCurrentSongKeepsPlayingThroughMovesAndRemovalsOfTheQueue() throws Exception {
+		launch();
+		IMediaPlaybackService service = MusicUtils.sService;
+		MusicUtils.addToCurrentPlaylist(app, songs, 3);
+		assertTrue(service.isPlaying());
+		service.moveQueueItem(0, 1);
+		assertEquals(1, service.getQueuePosition());
+		service.removeTrack(0);
+		assertEquals(songs[0], service.getAudioId());
+		service.removeTrack(0);
+		assertEquals(songs[2], service.getAudioId());
+		assertTrue(service.isPlaying());
+		service.removeTrack(0);
+		assertFalse(service.isPlaying());
+		assertEquals(-1, service.getAudioId());
+	}
+
+	@Test
 	public void isappsathyamTakesOnlyTheAppsOwnPackage() {
 		assertTrue(MusicUtils.isappsathyam(app));
 		assertFalse(MusicUtils.isappsathyam(new ContextWrapper(app) {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.apache.commons.io.FileUtils;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.Activity_delete;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.Fragment_library;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MainActivity;
+import obsarix.tinyplayer.mp3cutter.ringtonemaker.extras.MusicMetaData;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -159,6 +161,30 @@ public class SongActionsTest {
 		assertEquals("Dawn", tag.getFirst(FieldKey.TITLE));
 		assertEquals("2020", tag.getFirst(FieldKey.YEAR));
 		assertEquals("Sol", tag.getFirst(FieldKey.ARTIST));
+	}
+
+	@Test
+	public void newArtworkReplacesTheCoverOnlyAndDropsTheCachedOne() throws Exception {
+		MusicMetaData meta = new MusicMetaData();
+		meta.SongPath = AppHost.writeMp3(File.createTempFile("cover", ".mp3"), 1, "Cover", "Sol", "Covers", "Folk").getPath();
+		meta.Album_Art = new File("src/main/res/drawable/tick.png");
+		assertTrue(abyutils.updateMusicMetadata(main, meta));
+		meta.SongID = ContentUris.parseId(AppHost.scan(new File(meta.SongPath)));
+		Cursor album = main.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+				new String[]{MediaStore.Audio.Albums.ALBUM_ART}, "album = 'Covers'", null, null);
+		album.moveToFirst();
+		File cached = new File(album.getString(0));
+		assertTrue(cached.exists());
+		meta.Album_Art = new File("src/main/res/drawable/ic_pinned.png");
+		assertTrue(abyutils.updateMusicMetadata(main, meta));
+		assertFalse(cached.exists());
+		album.requery();
+		album.moveToFirst();
+		assertNull(album.getString(0));
+		album.close();
+		org.jaudiotagger.tag.Tag tag = AudioFileIO.read(new File(meta.SongPath)).getTag();
+		assertArrayEquals(FileUtils.readFileToByteArray(meta.Album_Art), tag.getFirstArtwork().getBinaryData());
+		assertEquals("Cover", tag.getFirst(FieldKey.TITLE));
 	}
 
 	@Test
