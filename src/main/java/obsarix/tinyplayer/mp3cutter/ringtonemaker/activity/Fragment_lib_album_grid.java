@@ -8,8 +8,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import obsarix.tinyplayer.mp3cutter.ringtonemaker.MusicUtils;
-import obsarix.tinyplayer.mp3cutter.ringtonemaker.R;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.abyutils;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.adapter.CursorRecyclerViewAdapter;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.adapter.adapter_album_recyclerview;
@@ -30,11 +28,7 @@ public class Fragment_lib_album_grid extends Fragment_lib_list {
 		albums.setMmenuClick(new adapter_album_recyclerview.menuClick() {
 			@Override
 			public void menuClicked(View itemView, int pos) {
-				Cursor cursor = albums.getCursor();
-				cursor.moveToPosition(pos);
-				MusicUtils.showCollectionPopup(getActivity(), itemView.findViewById(R.id.img_menu),
-						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.ALBUM_ID + "=?",
-						new String[]{cursor.getString(0)});
+				showSongsPopup(itemView, pos, MediaStore.Audio.Media.ALBUM_ID);
 			}
 		});
 		return albums;

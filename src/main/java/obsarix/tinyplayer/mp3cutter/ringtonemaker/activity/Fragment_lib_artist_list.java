@@ -6,9 +6,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.View;
 
-import obsarix.tinyplayer.mp3cutter.ringtonemaker.MusicUtils;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.MyApplication;
-import obsarix.tinyplayer.mp3cutter.ringtonemaker.R;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.abyutils;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.adapter.CursorRecyclerViewAdapter;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.adapter.adapter_artist_recyclerview;
@@ -25,11 +23,7 @@ public class Fragment_lib_artist_list extends Fragment_lib_list {
 		artists.setMmenuClick(new adapter_artist_recyclerview.menuClick() {
 			@Override
 			public void menuClicked(View itemView, int pos) {
-				Cursor cursor = artists.getCursor();
-				cursor.moveToPosition(pos);
-				MusicUtils.showCollectionPopup(getActivity(), itemView.findViewById(R.id.img_menu),
-						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.ARTIST_ID + "=?",
-						new String[]{cursor.getString(0)});
+				showSongsPopup(itemView, pos, MediaStore.Audio.Media.ARTIST_ID);
 			}
 		});
 		return artists;

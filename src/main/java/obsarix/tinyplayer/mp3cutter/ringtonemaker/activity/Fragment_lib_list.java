@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.MusicUtils;
+import obsarix.tinyplayer.mp3cutter.ringtonemaker.R;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.adapter.CursorRecyclerViewAdapter;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.extras.ItemClickSupport;
 
@@ -86,6 +88,16 @@ public abstract class Fragment_lib_list extends Fragment {
 			}
 		};
 		loadTask.execute();
+	}
+
+	/**
+	 * The popup of the collection at that row, whose id is its first column and the songs' column.
+	 */
+	void showSongsPopup(View itemView, int position, String column) {
+		Cursor cursor = adapter.getCursor();
+		cursor.moveToPosition(position);
+		MusicUtils.showCollectionPopup(getActivity(), itemView.findViewById(R.id.img_menu),
+				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, column + "=?", new String[]{cursor.getString(0)});
 	}
 
 	/**
