@@ -442,8 +442,8 @@ public class MusicUtils {
 		final String[] values = new String[7];
 		for (int i = 0; i < values.length; i++)
 			values[i] = c.getString(i);
+		long seconds = c.getLong(5) / 1000;
 		c.close();
-		long seconds = Long.parseLong(values[5]) / 1000;
 		String message = values[0] + "\n" + values[1] + "\n" + values[2] + "\n"
 				+ String.format("%d:%02d", seconds / 60, seconds % 60) + "\n" + values[6];
 		new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle).setTitle(R.string.details).setMessage(message)

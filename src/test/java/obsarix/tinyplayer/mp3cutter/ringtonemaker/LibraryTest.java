@@ -1,9 +1,11 @@
 package obsarix.tinyplayer.mp3cutter.ringtonemaker;
 
 import android.app.SearchableInfo;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,28 @@ public class LibraryTest {
 		assertEquals(7, ((ViewPager) shown().getView()).getAdapter().getCount());
 		assertTrue(((Fragment_library) shown()).getCurrentPagerFragment() instanceof Fragment_lib_songs_list);
 		assertEquals(3, songs().getAdapter().getItemCount());
+	}
+
+	@Test
+	public void recentPutsTheNewestFirstAndMiniSongsHoldTheAudioThatIsNotMusic() {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Audio.Media.TITLE, "Bell");
+		values.put(MediaStore.Audio.Media.IS_MUSIC, 0);
+		main.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		values.put(MediaStore.Audio.Media.TITLE, "Latest");
+		values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+		values.put(MediaStore.Audio.Media.DATE_ADDED, System.currentTimeMillis() / 1000 + 60);
+		main.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		main = AppHost.startMain(null);
+		ViewPager pager = (ViewPager) shown().getView();
+		pager.setCurrentItem(5, false);
+		AppHost.idle();
+		assertEquals("Latest", ((TextView) songs().getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+		assertEquals(4, songs().getAdapter().getItemCount());
+		pager.setCurrentItem(6, false);
+		AppHost.idle();
+		assertEquals(1, songs().getAdapter().getItemCount());
+		assertEquals("Bell", ((TextView) songs().getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
 	}
 
 	@Test
