@@ -29,6 +29,8 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MainActivity;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MediaPlaybackActivity;
@@ -53,6 +55,8 @@ public class AppHost {
 			writeMp3(new File(musicFolder, "drive.mp3"), 8, "Night Drive", "Ana Wires", "Road", "Electronic");
 		}
 		System.setProperty("robolectric.bindRealServices", "true");
+		// jaudiotagger's notes on Java's buffer internals say nothing of the files.
+		Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
 		// Static state outlives each test's activities, as it would a process.
 		MediaPlaybackActivity.mediaPlaybackRunning = null;
 		MusicUtils.sService = null;
