@@ -44,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
  * playback service reached by bindService, and the player told how long each file plays.
  */
 public class AppHost {
+	/** jaudiotagger's notes on Java's buffer internals say nothing of the files; held, as a level needs. */
+	private static final Logger tagLogger = Logger.getLogger("org.jaudiotagger");
+
 	/**
 	 * Without a folder, the project's own small set of songs is written first.
 	 */
@@ -55,8 +58,7 @@ public class AppHost {
 			writeMp3(new File(musicFolder, "drive.mp3"), 8, "Night Drive", "Ana Wires", "Road", "Electronic");
 		}
 		System.setProperty("robolectric.bindRealServices", "true");
-		// jaudiotagger's notes on Java's buffer internals say nothing of the files.
-		Logger.getLogger("org.jaudiotagger").setLevel(Level.OFF);
+		tagLogger.setLevel(Level.OFF);
 		// Static state outlives each test's activities, as it would a process.
 		MediaPlaybackActivity.mediaPlaybackRunning = null;
 		MusicUtils.sService = null;
