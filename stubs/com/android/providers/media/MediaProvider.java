@@ -159,11 +159,9 @@ public class MediaProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		int match = matcher.match(uri);
-		if (match != AUDIO && match != AUDIO_ID && match != PLAYLISTS_ID && match != PLAYLIST_MEMBERS
-				&& match != ALBUMART_ID)
+		if (match != AUDIO_ID && match != ALBUMART_ID)
 			return 0;
-		int count = helper.getWritableDatabase().delete(TABLES[match].split(" ")[0],
-				where(uri, match, selection), selectionArgs);
+		int count = helper.getWritableDatabase().delete(TABLES[match], where(uri, match, selection), selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -171,7 +169,7 @@ public class MediaProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int match = matcher.match(uri);
-		if (match != AUDIO && match != AUDIO_ID)
+		if (match != AUDIO_ID)
 			return 0;
 		int count = helper.getWritableDatabase().update(TABLES[match], values,
 				where(uri, match, selection), selectionArgs);
@@ -181,7 +179,7 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return matcher.match(uri) == AUDIO_ID ? "audio/mpeg" : null;
+		return null;
 	}
 
 	/** Album art, as the device's provider serves it from its cache file. */

@@ -24,7 +24,7 @@ public class Fragment_lib_album_grid extends Fragment_lib_list {
 
 	@Override
 	CursorRecyclerViewAdapter createAdapter() {
-		final adapter_album_recyclerview albums = new adapter_album_recyclerview(getActivity(), null, null);
+		adapter_album_recyclerview albums = new adapter_album_recyclerview(getActivity(), null, null);
 		albums.setMmenuClick(new adapter_album_recyclerview.menuClick() {
 			@Override
 			public void menuClicked(View itemView, int pos) {

@@ -18,7 +18,7 @@ public class Fragment_lib_artist_list extends Fragment_lib_list {
 
 	@Override
 	CursorRecyclerViewAdapter createAdapter() {
-		final adapter_artist_recyclerview artists = new adapter_artist_recyclerview(getActivity(), null, null);
+		adapter_artist_recyclerview artists = new adapter_artist_recyclerview(getActivity(), null, null);
 		artists.setFolderColor(MyApplication.getSecColor());
 		artists.setMmenuClick(new adapter_artist_recyclerview.menuClick() {
 			@Override
