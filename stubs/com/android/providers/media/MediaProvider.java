@@ -171,8 +171,12 @@ public class MediaProvider extends ContentProvider {
 		int match = matcher.match(uri);
 		if (match != AUDIO_ID)
 			return 0;
-		int count = helper.getWritableDatabase().update(TABLES[match], values,
-				where(uri, match, selection), selectionArgs);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		values = new ContentValues(values);
+		for (String name : new String[]{"album", "artist"})
+			if (values.containsKey(name))
+				values.put(name + "_id", idFor(db, name, values.getAsString(name)));
+		int count = db.update(TABLES[match], values, where(uri, match, selection), selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -197,11 +201,22 @@ public class MediaProvider extends ContentProvider {
 	}
 
 	/**
-	 * The media scanner's part: reads the file's tags and registers it with its genre and its
-	 * embedded cover, which is cached for the album, as the device's scanner does. Returns the new
-	 * song's uri.
+	 * The media scanner's part: reads the file's tags and registers it with its genre, or updates
+	 * the row that already has its path, and caches its embedded cover for an album that has none,
+	 * as the device's scanner does; the row of a path whose file is gone is removed. Returns the
+	 * song's uri, or null for a file that is gone.
 	 */
 	public static Uri scan(Context context, File file) throws Exception {
+		Cursor known = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				new String[]{"_id"}, "_data = ?", new String[]{file.getAbsolutePath()}, null);
+		Uri song = known.moveToFirst()
+				? ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, known.getLong(0)) : null;
+		known.close();
+		if (!file.exists()) {
+			if (song != null)
+				context.getContentResolver().delete(song, null, null);
+			return null;
+		}
 		AudioFile audioFile = AudioFileIO.read(file);
 		Tag tag = audioFile.getTagOrCreateDefault();
 		ContentValues values = new ContentValues();
@@ -216,22 +231,31 @@ public class MediaProvider extends ContentProvider {
 		values.put("year", tag.getFirst(FieldKey.YEAR));
 		values.put("track", tag.getFirst(FieldKey.TRACK));
 		values.put("duration", audioFile.getAudioHeader().getTrackLength() * 1000L);
-		Uri song = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		boolean added = song == null;
+		if (added)
+			song = context.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		else
+			context.getContentResolver().update(song, values, null, null);
 		Artwork artwork = tag.getFirstArtwork();
-		if (artwork != null) {
-			Cursor c = context.getContentResolver().query(song, new String[]{"album_id"}, null, null, null);
-			c.moveToFirst();
-			File cover = new File(context.getCacheDir(), "albumart" + c.getLong(0));
+		Uri albumArt = Uri.parse("content://media/external/audio/albumart");
+		Cursor c = context.getContentResolver().query(song, new String[]{"album_id"}, null, null, null);
+		c.moveToFirst();
+		long albumId = c.getLong(0);
+		c.close();
+		c = context.getContentResolver().query(albumArt, null, "album_id = ?", new String[]{String.valueOf(albumId)}, null);
+		boolean cached = c.moveToFirst();
+		c.close();
+		if (artwork != null && !cached) {
+			File cover = new File(context.getCacheDir(), "albumart" + albumId);
 			FileUtils.writeByteArrayToFile(cover, artwork.getBinaryData());
 			values = new ContentValues();
-			values.put("album_id", c.getLong(0));
+			values.put("album_id", albumId);
 			values.put("_data", cover.getPath());
-			context.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), values);
-			c.close();
+			context.getContentResolver().insert(albumArt, values);
 		}
 		String genre = tag.getFirst(FieldKey.GENRE);
-		if (!genre.isEmpty()) {
-			Cursor c = context.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
+		if (added && !genre.isEmpty()) {
+			c = context.getContentResolver().query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI,
 					new String[]{"_id"}, "name = ?", new String[]{genre}, null);
 			long genreId;
 			if (c.moveToFirst()) {

@@ -463,6 +463,7 @@ public class MusicUtils {
 		for (int i = 0; i < fields.length; i++) {
 			fields[i] = new EditText(activity);
 			fields[i].setText(values[i]);
+			fields[i].setHint(activity.getResources().getStringArray(R.array.tag_fields)[i]);
 			if (i > 2)
 				fields[i].setInputType(InputType.TYPE_CLASS_NUMBER);
 			form.addView(fields[i]);

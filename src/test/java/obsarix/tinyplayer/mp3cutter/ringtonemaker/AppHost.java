@@ -2,9 +2,19 @@ package obsarix.tinyplayer.mp3cutter.ringtonemaker;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.media.MediaScannerConnection;
+import android.media.audiofx.Equalizer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -18,16 +28,25 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowEqualizer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Optional;
 import java.util.concurrent.Executor;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -41,7 +60,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The host's part of the start, which a device would do: the media provider stand-in filled from
  * a folder of MP3 files copied under external storage, the storage permission granted, the real
- * playback service reached by bindService, and the player told how long each file plays.
+ * playback service reached by bindService, and the player told how long each file plays. Its
+ * device services below (media scanner, search service, equalizer) serve every run, listed in
+ * robolectric.properties.
  */
 public class AppHost {
 	/** jaudiotagger's notes on Java's buffer internals say nothing of the files; held, as a level needs. */
@@ -73,6 +94,14 @@ public class AppHost {
 				command.run();
 			}
 		});
+		IntentFilter scanRequests = new IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		scanRequests.addDataScheme("file");
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				MediaScanner.scanFile(context, new String[]{intent.getData().getPath()}, null, null);
+			}
+		}, scanRequests, Context.RECEIVER_EXPORTED);
 		File music = new File(Environment.getExternalStorageDirectory(), "Music");
 		File[] files = musicFolder.listFiles();
 		Arrays.sort(files);
@@ -85,7 +114,13 @@ public class AppHost {
 		}
 	}
 
+	/**
+	 * Runs what waits on the background loopers (the search box's filter), then on the main one.
+	 */
 	public static void idle() {
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			if (looper != getMainLooper())
+				shadowOf(looper).idle();
 		shadowOf(getMainLooper()).idle();
 	}
 
@@ -108,6 +143,8 @@ public class AppHost {
 		if (openKey != null)
 			intent.putExtra(abyutils.openkey, openKey);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// The window manager shows the window, as a device's does.
+		main.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		idle();
 		return main;
 	}
@@ -136,12 +173,78 @@ public class AppHost {
 	}
 
 	/**
-	 * Registers the file as the device's scanner would, and gives the player its length.
+	 * Registers the file as the device's scanner would, and gives the player its length; a file
+	 * that is gone leaves the store.
 	 */
 	public static Uri scan(File file) throws Exception {
 		Uri song = MediaProvider.scan(RuntimeEnvironment.getApplication(), file);
+		if (song == null)
+			return null;
 		int duration = (int) (new org.jaudiotagger.audio.mp3.MP3File(file).getMP3AudioHeader().getPreciseTrackLength() * 1000);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(duration, 0));
 		return song;
+	}
+
+	/**
+	 * The device's media scanner, which scans each path the app asks for.
+	 */
+	@Implements(MediaScannerConnection.class)
+	public static class MediaScanner extends ShadowMediaScannerConnection {
+		@Implementation
+		protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+				MediaScannerConnection.OnScanCompletedListener callback) {
+			for (String path : paths) {
+				try {
+					scan(new File(path));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The system's search service, which reads an activity's searchable XML.
+	 */
+	@Implements(SearchManager.class)
+	public static class SearchService extends ShadowSearchManager {
+		@Implementation
+		protected SearchableInfo getSearchableInfo(ComponentName componentName) {
+			Application app = RuntimeEnvironment.getApplication();
+			try {
+				return SearchableInfo.getActivityMetaData(app,
+						app.getPackageManager().getActivityInfo(componentName, PackageManager.GET_META_DATA), 0);
+			} catch (PackageManager.NameNotFoundException e) {
+				return null;
+			}
+		}
+	}
+
+	/**
+	 * The device's equalizer, five bands from 60 Hz to 15 kHz: Robolectric's knows no band levels,
+	 * range or frequencies.
+	 */
+	@Implements(Equalizer.class)
+	public static class DeviceEqualizer extends ShadowEqualizer {
+		@Override
+		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
+			ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
+			parameter = parameter.duplicate().order(ByteOrder.nativeOrder());
+			switch (parameter.getInt(0)) {
+				case Equalizer.PARAM_LEVEL_RANGE:
+					value.putShort((short) -1500).putShort((short) 1500);
+					break;
+				case Equalizer.PARAM_BAND_LEVEL:
+					value = ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort((short) 0);
+					break;
+				case Equalizer.PARAM_CENTER_FREQ:
+					value.putInt(60000 << 2 * parameter.getInt(4));
+					break;
+				default:
+					return super.getDefaultParameter(parameter);
+			}
+			value.rewind();
+			return Optional.of(value);
+		}
 	}
 }

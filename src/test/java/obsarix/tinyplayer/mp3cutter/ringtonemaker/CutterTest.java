@@ -7,7 +7,9 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.Activity_openwith;
+import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.Fragment_library;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MainActivity;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MediaPlaybackActivity;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.cutter.Activity_trimmed;
@@ -134,7 +137,7 @@ public class CutterTest {
 	}
 
 	@Test
-	public void renameRefusesAnExistingNameAndDeleteRemovesTheFile() throws Exception {
+	public void renameRefusesAnExistingNameAndDeleteRemovesTheFileFromTheLibrary() throws Exception {
 		cut("drive.mp3", "0", "3");
 		cut("drive.mp3", "3", "6");
 		Activity_trimmed activity = trimmed();
@@ -144,16 +147,26 @@ public class CutterTest {
 		((EditText) dialog().findViewById(R.id.playlist_name)).setText(second.getName().replace(".mp3", ""));
 		dialog().findViewById(R.id.btn_ok).performClick();
 		assertTrue(first.exists());
+		assertEquals(main.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
 		choose(activity, 0, 3);
 		((EditText) dialog().findViewById(R.id.playlist_name)).setText("intro");
+		int toasts = ShadowToast.shownToastCount();
 		dialog().findViewById(R.id.btn_ok).performClick();
 		AppHost.idle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertTrue(new File(cuts, "intro.mp3").exists());
 		assertFalse(first.exists());
 
+		Fragment_library library = (Fragment_library) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+		((ViewPager) library.getView()).setCurrentItem(6, false);
+		AppHost.idle();
+		RecyclerView miniSongs = (RecyclerView) library.getCurrentPagerFragment().getView();
+		int shown = miniSongs.getAdapter().getItemCount();
 		choose(activity, 1, 4);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		assertEquals(1, cuts.list().length);
+		assertEquals(-1, MusicUtils.getIdFromPath(main, second.getAbsolutePath()));
+		assertEquals(shown - 1, miniSongs.getAdapter().getItemCount());
 	}
 }

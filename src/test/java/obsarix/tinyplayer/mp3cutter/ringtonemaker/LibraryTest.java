@@ -1,15 +1,12 @@
 package obsarix.tinyplayer.mp3cutter.ringtonemaker;
 
-import android.app.SearchableInfo;
 import android.content.ContentValues;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,18 +48,16 @@ public class LibraryTest {
 	}
 
 	/**
-	 * Picks a search suggestion for the query as MainActivity's SearchView would.
+	 * Types the query into the toolbar's search box and picks one of the suggestions shown.
 	 */
 	private void pickSuggestion(String query, int row) throws Exception {
 		Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
-		SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
-		// The system's search service, which the host lacks, reads the activity's searchable XML.
-		search.setSearchableInfo(SearchableInfo.getActivityMetaData(main,
-				main.getPackageManager().getActivityInfo(main.getComponentName(), PackageManager.GET_META_DATA), 0));
-		Cursor suggestions = main.getContentResolver().query(
-				Uri.parse("content://media/external/audio/search/search_suggest_query/" + query), null, null, null, null);
-		search.getSuggestionsAdapter().changeCursor(suggestions);
-		((AutoCompleteTextView) search.findViewById(R.id.search_src_text)).getOnItemClickListener().onItemClick(null, null, row, 0);
+		toolbar.getMenu().findItem(R.id.action_search).expandActionView();
+		AutoCompleteTextView box = (AutoCompleteTextView) toolbar.findViewById(R.id.search_src_text);
+		box.setText(query);
+		AppHost.idle();
+		assertTrue(box.getAdapter().getCount() > row);
+		box.getOnItemClickListener().onItemClick(null, null, row, 0);
 		AppHost.idle();
 	}
 
@@ -129,7 +124,9 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void theShuffleRowPlaysAllSongs() throws Exception {
+	public void theShuffleRowPlaysAllSongsAlsoWhileRowsAreSelected() throws Exception {
+		pickSuggestion("First", 0);
+		((RecyclerView) main.findViewById(R.id.recyclerview_details)).getChildAt(0).performLongClick();
 		main.findViewById(R.id.shuffle_all_holder).performClick();
 		AppHost.idle();
 		assertArrayEquals(MusicUtils.getAllSongs(main), MusicUtils.sService.getQueue());
@@ -145,12 +142,18 @@ public class LibraryTest {
 	}
 
 	@Test
-	public void openKeysAndTheMenuOpenThePages() {
+	public void openKeysAndTheMenuOpenThePagesEachAlone() {
 		main = AppHost.startMain(abyutils.openPlaylist);
 		assertTrue(shown() instanceof Fragment_playlist);
 		assertEquals(main.getString(R.string.playlist), main.getSupportActionBar().getTitle());
-		shadowOf(main).clickMenuItem(R.id.action_library);
-		AppHost.idle();
-		assertTrue(shown() instanceof Fragment_library);
+		main = AppHost.startMain(abyutils.openSettings);
+		int[] items = {R.id.action_library, R.id.action_settings, R.id.action_playlist};
+		for (int i = 0; i < items.length; i++) {
+			shadowOf(main).clickMenuItem(items[i]);
+			AppHost.idle();
+			assertEquals(i == 0, shown() instanceof Fragment_library);
+			assertEquals(i == 1, main.getFragmentManager().findFragmentById(R.id.container_body) != null);
+			assertEquals(i == 2, shown() instanceof Fragment_playlist);
+		}
 	}
 }

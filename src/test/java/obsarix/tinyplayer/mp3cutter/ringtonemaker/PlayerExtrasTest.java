@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,16 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEqualizer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.Optional;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.ActivityTrack;
@@ -95,44 +92,22 @@ public class PlayerExtrasTest {
 		assertEquals(EqualizerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/**
-	 * The device's equalizer: Robolectric's knows no band levels, range or frequencies.
-	 */
-	@Implements(Equalizer.class)
-	public static class DeviceEqualizer extends ShadowEqualizer {
-		@Override
-		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer parameter) {
-			ByteBuffer value = ByteBuffer.allocate(4).order(ByteOrder.nativeOrder());
-			switch (parameter.duplicate().order(ByteOrder.nativeOrder()).getInt(0)) {
-				case Equalizer.PARAM_LEVEL_RANGE:
-					value.putShort((short) -1500).putShort((short) 1500);
-					break;
-				case Equalizer.PARAM_BAND_LEVEL:
-					value = ByteBuffer.allocate(2).order(ByteOrder.nativeOrder()).putShort((short) 0);
-					break;
-				case Equalizer.PARAM_CENTER_FREQ:
-					value.putInt(1000000);
-					break;
-				default:
-					return super.getDefaultParameter(parameter);
-			}
-			value.rewind();
-			return Optional.of(value);
-		}
-	}
-
 	@Test
-	@Config(shadows = DeviceEqualizer.class)
-	public void aBandBarSetsThatBandsLevel() {
+	public void theEqualizerShowsABarABandEachWithItsFrequencyAndABarSetsItsBand() {
 		MusicUtils.playAll(main, MusicUtils.getAllSongs(main), 0);
-		EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class).setup().get();
+		shadowOf(main).clickMenuItem(R.id.action_equalizer);
+		EqualizerActivity activity = Robolectric.buildActivity(EqualizerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		AppHost.idle();
 		Equalizer equalizer = ReflectionHelpers.getField(activity, "equalizer");
-		ViewGroup bands = (ViewGroup) activity.findViewById(android.R.id.content);
-		bands = (ViewGroup) bands.getChildAt(0);
-		assertEquals(equalizer.getNumberOfBands(), bands.getChildCount());
+		ViewGroup bands = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(5, bands.getChildCount());
+		Set<String> labels = new HashSet<>();
+		for (int i = 0; i < bands.getChildCount(); i++)
+			labels.add(((TextView) ((ViewGroup) bands.getChildAt(i)).getChildAt(1)).getText().toString());
+		assertEquals(5, labels.size());
 		VerticalSeekBar bar = (VerticalSeekBar) ((ViewGroup) bands.getChildAt(1)).getChildAt(0);
-		bar.setProgressAndThumb(bar.getMax());
+		for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 0, 0));
 		assertEquals(equalizer.getBandLevelRange()[1], equalizer.getBandLevel((short) 1));
 	}
 
@@ -172,7 +147,6 @@ public class PlayerExtrasTest {
 	public void theQueuePlaysMovesAndRemovesFromTheNowPlayingList() throws Exception {
 		long[] songs = MusicUtils.getAllSongs(main);
 		MusicUtils.playAll(main, songs, 0);
-		main.getSharedPreferences("Music", 0).edit().putInt("deletemode", 1).commit();
 		shadowOf(main).clickMenuItem(R.id.action_nowplaying);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals("now_play_bottom", intent.getStringExtra("playlist"));
@@ -184,7 +158,10 @@ public class PlayerExtrasTest {
 		assertEquals(songs[2], MusicUtils.sService.getAudioId());
 		ReflectionHelpers.<TuchInterceptr.DropListener>getField(list, "dropListener").drop(0, 2);
 		assertArrayEquals(new long[]{songs[1], songs[2], songs[0]}, MusicUtils.sService.getQueue());
-		ReflectionHelpers.<TuchInterceptr.RemoveListener>getField(list, "removeListener").remove(1);
+		int y = list.getChildAt(1).getTop() + 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, list.getWidth() - 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
 		AppHost.idle();
 		assertArrayEquals(new long[]{songs[1], songs[0]}, MusicUtils.sService.getQueue());
 		assertEquals(2, list.getCount());

@@ -114,15 +114,17 @@ public class SongActionsTest {
 				send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
-	@Test
-	public void deleteAsksThenRemovesFileAndRowAndTheShownPageReloads() {
-		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-		RecyclerView page = (RecyclerView) ((Fragment_library) main.getSupportFragmentManager()
+	private RecyclerView songsPage() {
+		return (RecyclerView) ((Fragment_library) main.getSupportFragmentManager()
 				.findFragmentById(R.id.container_body)).getCurrentPagerFragment().getView();
+	}
+
+	@Test
+	public void deleteAsksThenRemovesFileAndRowAndThePaneAndThePageUnderItReload() throws Exception {
 		String path = path(songs[1]);
-		page.getChildAt(1).findViewById(R.id.img_menu).performClick();
-		AppHost.clickPopupItem(6);
+		popup(1, 6);
 		Intent ask = shadowOf(main).getNextStartedActivityForResult().intent;
+		main.getPackageManager().getActivityInfo(ask.getComponent(), 0);
 		Activity_delete confirm = Robolectric.buildActivity(Activity_delete.class, ask).setup().get();
 		assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("Morning Light"));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -132,7 +134,9 @@ public class SongActionsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
 		shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
 		AppHost.idle();
-		assertEquals(2, page.getAdapter().getItemCount());
+		assertEquals(2, details.getAdapter().getItemCount());
+		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		assertEquals(2, songsPage().getAdapter().getItemCount());
 	}
 
 	@Test
@@ -151,6 +155,7 @@ public class SongActionsTest {
 		AppHost.idle();
 		AlertDialog form = dialog();
 		ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(R.id.custom)).getChildAt(0);
+		assertEquals("Year", ((EditText) fields.getChildAt(3)).getHint().toString());
 		((EditText) fields.getChildAt(0)).setText("Dawn");
 		((EditText) fields.getChildAt(3)).setText("2020");
 		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -160,10 +165,13 @@ public class SongActionsTest {
 		assertEquals("Dawn", tag.getFirst(FieldKey.TITLE));
 		assertEquals("2020", tag.getFirst(FieldKey.YEAR));
 		assertEquals("Sol", tag.getFirst(FieldKey.ARTIST));
+		main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		AppHost.idle();
+		assertEquals("Dawn", ((TextView) songsPage().getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
 	}
 
 	@Test
-	public void newArtworkReplacesTheCoverOnlyAndDropsTheCachedOne() throws Exception {
+	public void newArtworkReplacesTheCoverOnlyAndTheAlbumsCachedOne() throws Exception {
 		MusicMetaData meta = new MusicMetaData();
 		meta.SongPath = AppHost.writeMp3(File.createTempFile("cover", ".mp3"), 1, "Cover", "Sol", "Covers", "Folk").getPath();
 		meta.Album_Art = new File("src/main/res/drawable/tick.png");
@@ -176,10 +184,8 @@ public class SongActionsTest {
 		assertTrue(cached.exists());
 		meta.Album_Art = new File("src/main/res/drawable/ic_pinned.png");
 		assertTrue(abyutils.updateMusicMetadata(main, meta));
-		assertFalse(cached.exists());
-		album.requery();
-		album.moveToFirst();
-		assertNull(album.getString(0));
+		// The old cover left the cache, so the rescan cached the new one.
+		assertArrayEquals(FileUtils.readFileToByteArray(meta.Album_Art), FileUtils.readFileToByteArray(cached));
 		album.close();
 		org.jaudiotagger.tag.Tag tag = AudioFileIO.read(new File(meta.SongPath)).getTag();
 		assertArrayEquals(FileUtils.readFileToByteArray(meta.Album_Art), tag.getFirstArtwork().getBinaryData());

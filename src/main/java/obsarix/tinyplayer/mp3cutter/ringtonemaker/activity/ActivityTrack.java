@@ -25,7 +25,7 @@ import obsarix.tinyplayer.mp3cutter.ringtonemaker.extras.TuchInterceptr;
 
 /**
  * The now-playing queue (ACTION_EDIT with "playlist" = "now_play_bottom"): a tap plays that song,
- * a drag moves it, and the remove gesture takes it out of the queue.
+ * a drag from the row's left moves it, and a slide to the right takes it out of the queue.
  */
 public class ActivityTrack extends AppCompatActivity implements ServiceConnection {
 	private MusicUtils.ServiceToken serviceToken;
@@ -41,6 +41,8 @@ public class ActivityTrack extends AppCompatActivity implements ServiceConnectio
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// The list reads its remove mode when made: 1, a slide to the right removes the song.
+		getSharedPreferences("Music", MODE_PRIVATE).edit().putInt("deletemode", 1).apply();
 		setContentView(R.layout.act_track);
 		list = (TuchInterceptr) findViewById(R.id.list_queue);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -93,7 +95,7 @@ public class ActivityTrack extends AppCompatActivity implements ServiceConnectio
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		list.setAdapter(new ArrayAdapter<>(this, R.layout.row_track, R.id.txt_title, titles));
+		list.setAdapter(new ArrayAdapter<>(this, R.layout.row_queue, R.id.txt_title, titles));
 	}
 
 	@Override

@@ -1,10 +1,12 @@
 package obsarix.tinyplayer.mp3cutter.ringtonemaker.activity;
 
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -26,6 +28,14 @@ public abstract class Fragment_lib_list extends Fragment {
 	RecyclerView recyclerView;
 	CursorRecyclerViewAdapter adapter;
 	private AsyncTask<Void, Void, Cursor> loadTask;
+	/** Reloads the page when the store's songs change: a scan, an edit or a delete. */
+	private final ContentObserver songsObserver = new ContentObserver(new Handler()) {
+		@Override
+		public void onChange(boolean selfChange) {
+			if (isAdded())
+				refreshAsynchTask();
+		}
+	};
 
 	abstract CursorRecyclerViewAdapter createAdapter();
 
@@ -52,11 +62,13 @@ public abstract class Fragment_lib_list extends Fragment {
 			}
 		});
 		refreshAsynchTask();
+		getActivity().getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, songsObserver);
 		return recyclerView;
 	}
 
 	@Override
 	public void onDestroyView() {
+		getActivity().getContentResolver().unregisterContentObserver(songsObserver);
 		if (loadTask != null)
 			loadTask.cancel(true);
 		adapter.changeCursor(null);

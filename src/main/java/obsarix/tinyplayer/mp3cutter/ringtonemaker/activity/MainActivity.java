@@ -90,9 +90,13 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                      setDetailsVisible(false);
                      // From API 11 the settings screen is a framework PreferenceFragment placed in
                      // the same container, using getFragmentManager rather than the support
-                     // manager. Older devices open a separate PreferencesActivity.
+                     // manager. Older devices open a separate PreferencesActivity. The support
+                     // page held there leaves first, so the settings page is shown alone.
                      if (isApi11) {
                             if (currentTab != tabPlaylist) {
+                                   Fragment page = getSupportFragmentManager().findFragmentById(R.id.container_body);
+                                   if (page != null)
+                                          getSupportFragmentManager().beginTransaction().remove(page).commit();
                                    getFragmentManager().beginTransaction().replace(
                                            R.id.container_body, new PreferencesActivity.PrefsFragment()
                                    ).commit();
@@ -246,6 +250,10 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                             break;
               }
               if (fragment != null) {
+                     // The framework settings page in the same container leaves first.
+                     android.app.Fragment settings = getFragmentManager().findFragmentById(R.id.container_body);
+                     if (settings != null)
+                            getFragmentManager().beginTransaction().remove(settings).commit();
                      final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                      transaction.replace(R.id.container_body, fragment);
                      transaction.commit();
@@ -439,10 +447,12 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                      // -1 is Activity.RESULT_OK.
                      if (resultCode == -1) { //delete successful
                             try {
-                                   // Refreshes only when the library tab is showing, and only the
-                                   // visible page of its pager. Other pages and tabs are left to
-                                   // reload on their own.
-                                   if (currentTab == tabLibrary && containerBody.getVisibility() == View.VISIBLE) {
+                                   // Reloads the details list when it shows, then, on the library
+                                   // tab, the visible page of its pager, also under the details
+                                   // pane. Other pages and tabs are left to reload on their own.
+                                   if (detailsBody.getVisibility() == View.VISIBLE && detailsAdapter != null && detailsAdapter.getCursor() != null)
+                                          detailsAdapter.getCursor().requery();
+                                   if (currentTab == tabLibrary) {
                                           final FragmentManager fragmentManager = getSupportFragmentManager();
                                           Fragment fragment = fragmentManager.findFragmentById(R.id.container_body);
                                           if (fragment == null)
@@ -509,7 +519,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
               shuffleAllHolder.setOnClickListener(new View.OnClickListener() {
                      @Override
                      public void onClick(View v) {
-                            ((Toolbar) findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_shuffle, 0);
+                            shuffleAll();
                      }
               });
               rootLayout = findViewById(R.id.rootlayout);
@@ -705,6 +715,24 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
               handleOpenKey();
        }
 
+       /**
+        * Plays all songs from a random one: the menu's Shuffle all and the shuffle row, in every
+        * state of the toolbar.
+        */
+       private void shuffleAll() {
+              new Handler().post(new Runnable() {
+                     @Override
+                     public void run() {
+                            // A null song list skips playback. Otherwise playback
+                            // starts at a random index within the list.
+                            final long[] allSongs = MusicUtils.getAllSongs(MainActivity.this);
+
+                            if (allSongs != null)
+                                   MusicUtils.playAll(MainActivity.this, allSongs, abyutils.randInt(allSongs.length));
+                     }
+              });
+       }
+
        @Override
        public boolean onOptionsItemSelected(final MenuItem item) {
               switch (item.getItemId()) {
@@ -716,19 +744,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                             break;
                      case R.id.action_shuffle:
 
-                            new Handler().post(new Runnable() {
-                                   @Override
-                                   public void run() {
-                                          // A null song list skips playback. Otherwise playback
-                                          // starts at a random index within the list.
-                                          final long[] allSongs = MusicUtils.getAllSongs(MainActivity.this);
-
-                                          if (allSongs != null)
-                                                 MusicUtils.playAll(MainActivity.this, allSongs, abyutils.randInt(allSongs.length));
-                                   }
-                            });
-
-
+                            shuffleAll();
                             break;
                      // All batch actions convert the selected positions to song ids from the
                      // details cursor. The selection is cleared only once the action reports

@@ -209,7 +209,6 @@ public class Activity_trimmed extends AppCompatActivity {
 													Toast.makeText(Activity_trimmed.this, R.string.failed, 0).show();
 												}
 											}
-											Toast.makeText(Activity_trimmed.this, Activity_trimmed.this.getResources().getString(R.string.done), Toast.LENGTH_LONG).show();
 											alertPlaylist.dismiss();
 										}
 									});
