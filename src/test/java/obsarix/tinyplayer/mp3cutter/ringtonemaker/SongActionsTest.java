@@ -176,7 +176,7 @@ public class SongActionsTest {
 		meta.SongPath = AppHost.writeMp3(File.createTempFile("cover", ".mp3"), 1, "Cover", "Sol", "Covers", "Folk").getPath();
 		meta.Album_Art = new File("src/main/res/drawable/tick.png");
 		assertTrue(abyutils.updateMusicMetadata(main, meta));
-		meta.SongID = ContentUris.parseId(AppHost.scan(new File(meta.SongPath)));
+		meta.SongID = MusicUtils.getIdFromPath(main, meta.SongPath);
 		Cursor album = main.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
 				new String[]{MediaStore.Audio.Albums.ALBUM_ART}, "album = 'Covers'", null, null);
 		album.moveToFirst();
