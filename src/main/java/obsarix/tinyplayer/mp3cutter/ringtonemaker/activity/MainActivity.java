@@ -447,10 +447,11 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                      // -1 is Activity.RESULT_OK.
                      if (resultCode == -1) { //delete successful
                             try {
-                                   // Reloads the details list when it shows, then, on the library
-                                   // tab, the visible page of its pager, also under the details
-                                   // pane. Other pages and tabs are left to reload on their own.
-                                   if (detailsBody.getVisibility() == View.VISIBLE && detailsAdapter != null && detailsAdapter.getCursor() != null)
+                                   // Reloads the details list when it shows (hiding it drops its
+                                   // cursor), then, on the library tab, the visible page of its
+                                   // pager, also under the details pane. Other pages and tabs are
+                                   // left to reload on their own.
+                                   if (detailsAdapter != null && detailsAdapter.getCursor() != null)
                                           detailsAdapter.getCursor().requery();
                                    if (currentTab == tabLibrary) {
                                           final FragmentManager fragmentManager = getSupportFragmentManager();
