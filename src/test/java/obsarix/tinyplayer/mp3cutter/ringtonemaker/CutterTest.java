@@ -130,7 +130,10 @@ public class CutterTest {
 		assertEquals(MediaPlaybackActivity.class.getName(), shadowOf(openWith).getNextStartedActivity().getComponent().getClassName());
 
 		choose(activity, 0, 1);
-		assertEquals(Intent.ACTION_SEND, ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+		assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		choose(activity, 0, 2);
 		Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
 		assertEquals(MusicUtils.getIdFromPath(main, new File(cuts, "drive_0_3.mp3").getAbsolutePath()), Long.parseLong(ringtone.getLastPathSegment()));

@@ -136,10 +136,11 @@ public class Activity_trimmed extends AppCompatActivity {
 									startActivity(open);
 									break;
 								case 1:
-									Uri uri = Uri.fromFile(new File(songs.get(i).toString()));
+									Uri uri = FileProvider.getUriForFile(Activity_trimmed.this,"obsarix.tinyplayer.mp3cutter.ringtonemaker.provider",new File(songs.get(i).toString()));
 									Intent shareintent = new Intent(Intent.ACTION_SEND);
 									shareintent.setType("audio/*");
 									shareintent.putExtra(Intent.EXTRA_STREAM, uri);
+									shareintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									startActivity(Intent.createChooser(shareintent, getString(R.string.send)));
 									break;
 								case 2:
