@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
@@ -51,6 +53,7 @@ import java.util.concurrent.Executor;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.Fragment_library;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MainActivity;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MediaPlaybackActivity;
 
@@ -147,6 +150,16 @@ public class AppHost {
 		main.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		idle();
 		return main;
+	}
+
+	/**
+	 * Turns the library's pager to a page and gives that page's fragment.
+	 */
+	public static Fragment page(MainActivity main, int index) {
+		Fragment_library library = (Fragment_library) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
+		((ViewPager) library.getView()).setCurrentItem(index, false);
+		idle();
+		return library.getCurrentPagerFragment();
 	}
 
 	/**

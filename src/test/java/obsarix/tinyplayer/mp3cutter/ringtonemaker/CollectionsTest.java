@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.Fragment_lib_folder_list;
-import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.Fragment_library;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MainActivity;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -37,13 +34,6 @@ public class CollectionsTest {
 		main = AppHost.startMain(null);
 	}
 
-	private Fragment page(int index) {
-		Fragment_library library = (Fragment_library) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-		((ViewPager) library.getView()).setCurrentItem(index, false);
-		AppHost.idle();
-		return library.getCurrentPagerFragment();
-	}
-
 	private RecyclerView details() {
 		AppHost.idle();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.details_body).getVisibility());
@@ -56,7 +46,7 @@ public class CollectionsTest {
 
 	@Test
 	public void albumsShowInAGridAndATapOpensTheAlbumsSongs() {
-		RecyclerView albums = (RecyclerView) page(1).getView();
+		RecyclerView albums = (RecyclerView) AppHost.page(main, 1).getView();
 		assertEquals(2, ((GridLayoutManager) albums.getLayoutManager()).getSpanCount());
 		assertEquals("First Hours", text(albums, 0, R.id.txt_album));
 		assertEquals("Road", text(albums, 1, R.id.txt_album));
@@ -67,7 +57,7 @@ public class CollectionsTest {
 
 	@Test
 	public void artistsShowTheirTracksAndTheMenuPlaysTheirSongs() throws Exception {
-		RecyclerView artists = (RecyclerView) page(2).getView();
+		RecyclerView artists = (RecyclerView) AppHost.page(main, 2).getView();
 		assertEquals("Sol", text(artists, 1, R.id.txt_artist));
 		assertEquals("2 tracks", text(artists, 1, R.id.txt_no_track));
 		artists.getChildAt(0).findViewById(R.id.img_menu).performClick();
@@ -79,7 +69,7 @@ public class CollectionsTest {
 
 	@Test
 	public void genresOpenTheirMembersAndTheMenuQueuesThem() throws Exception {
-		RecyclerView genres = (RecyclerView) page(3).getView();
+		RecyclerView genres = (RecyclerView) AppHost.page(main, 3).getView();
 		assertEquals("Folk", text(genres, 1, R.id.txt_genre));
 		genres.getChildAt(1).findViewById(R.id.img_menu).performClick();
 		AppHost.clickPopupItem(1);
@@ -115,7 +105,7 @@ public class CollectionsTest {
 
 	@Test
 	public void foldersGoDownAndUpPinAHomeAndPlayFiles() throws Exception {
-		Fragment_lib_folder_list folders = (Fragment_lib_folder_list) page(4);
+		Fragment_lib_folder_list folders = (Fragment_lib_folder_list) AppHost.page(main, 4);
 		RecyclerView list = (RecyclerView) folders.getView();
 		assertEquals("...", text(list, 0, R.id.txt_title));
 		assertEquals("Music", text(list, 1, R.id.txt_title));

@@ -7,7 +7,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.Activity_openwith;
-import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.Fragment_library;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MainActivity;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MediaPlaybackActivity;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.cutter.Activity_trimmed;
@@ -160,10 +158,7 @@ public class CutterTest {
 		assertTrue(new File(cuts, "intro.mp3").exists());
 		assertFalse(first.exists());
 
-		Fragment_library library = (Fragment_library) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-		((ViewPager) library.getView()).setCurrentItem(6, false);
-		AppHost.idle();
-		RecyclerView miniSongs = (RecyclerView) library.getCurrentPagerFragment().getView();
+		RecyclerView miniSongs = (RecyclerView) AppHost.page(main, 6).getView();
 		int shown = miniSongs.getAdapter().getItemCount();
 		choose(activity, 1, 4);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

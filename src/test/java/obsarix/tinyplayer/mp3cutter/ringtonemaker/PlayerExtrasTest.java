@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.Equalizer;
 import android.preference.PreferenceManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,7 +28,6 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.ActivityTrack;
-import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.Fragment_library;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.activity.MainActivity;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.equalizer.EqualizerActivity;
 import obsarix.tinyplayer.mp3cutter.ringtonemaker.extras.TuchInterceptr;
@@ -53,10 +51,7 @@ public class PlayerExtrasTest {
 	}
 
 	private String firstRow(int page, int textId) {
-		Fragment_library library = (Fragment_library) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-		((ViewPager) library.getView()).setCurrentItem(page, false);
-		AppHost.idle();
-		return ((TextView) ((RecyclerView) library.getCurrentPagerFragment().getView()).getChildAt(0).findViewById(textId)).getText().toString();
+		return ((TextView) ((RecyclerView) AppHost.page(main, page).getView()).getChildAt(0).findViewById(textId)).getText().toString();
 	}
 
 	@Test
