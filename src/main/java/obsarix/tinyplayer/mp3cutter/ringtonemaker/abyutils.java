@@ -110,6 +110,7 @@ public class abyutils {
         }
 
         Bitmap btmp = null;
+        RenderScript rs = null;
         try {
 
             //Create the mutable bitmap, that will be the output of the renderscript intrinsic.
@@ -118,7 +119,7 @@ public class abyutils {
 
             // Arg 1: A renderscript context. This will be passed to all created renderscript objects.
 
-            RenderScript rs = RenderScript.create(context);
+            rs = RenderScript.create(context);
 
             // Allocation holding the input bitmap. (args: rs context, Bitmap to blur)
 
@@ -142,11 +143,12 @@ public class abyutils {
             theIntrinsic.forEach(aOut); //to actually do the work. ((args: output)
 
             aOut.copyTo(btmp);  //Copy the allocation data to btmp. This is where you actually get the results of the work above.
-
-            rs.destroy(); //Destroys the RenderScript context.
         } catch (Exception e) {
             e.printStackTrace();
-        } catch (Throwable t) {        }
+        } catch (Throwable t) {        } finally {
+            if (rs != null)
+                rs.destroy(); //Destroys the RenderScript context, also after a failure.
+        }
         return btmp;
     }
 

@@ -149,18 +149,24 @@ public class CutterTest {
 		dialog().findViewById(R.id.btn_ok).performClick();
 		assertTrue(first.exists());
 		assertEquals(main.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+		// A base name that is also part of the folder's name only changes the file's name.
 		choose(activity, 0, 3);
+		((EditText) dialog().findViewById(R.id.playlist_name)).setText("Cut");
+		dialog().findViewById(R.id.btn_ok).performClick();
+		AppHost.idle();
+		assertFalse(first.exists());
+		choose(activity, list.getAdapter().getItem(0).equals(new File(cuts, "Cut.mp3").getPath()) ? 0 : 1, 3);
 		((EditText) dialog().findViewById(R.id.playlist_name)).setText("intro");
 		int toasts = ShadowToast.shownToastCount();
 		dialog().findViewById(R.id.btn_ok).performClick();
 		AppHost.idle();
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertTrue(new File(cuts, "intro.mp3").exists());
-		assertFalse(first.exists());
+		assertFalse(new File(cuts, "Cut.mp3").exists());
 
 		RecyclerView miniSongs = (RecyclerView) AppHost.page(main, 6).getView();
 		int shown = miniSongs.getAdapter().getItemCount();
-		choose(activity, 1, 4);
+		choose(activity, list.getAdapter().getItem(0).equals(second.getPath()) ? 0 : 1, 4);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
 		assertEquals(1, cuts.list().length);

@@ -12,7 +12,10 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.apache.commons.io.FileUtils;
 import org.jaudiotagger.audio.AudioFileIO;
@@ -203,9 +206,19 @@ public class SongActionsTest {
 		assertArrayEquals(new long[]{songs[0], songs[2]}, MusicUtils.sService.getQueue());
 		assertEquals(new ArrayList<Integer>(), main.getSelectedItems());
 		details.getChildAt(1).performLongClick();
+		ImageLoader.getInstance().pause();
 		shadowOf(main).clickMenuItem(R.id.acti_action_modecancel);
 		AppHost.idle();
 		assertTrue(main.getSelectedItems().isEmpty());
 		assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
+		// A row selected while its art is still loading keeps the tick.
+		details.getChildAt(0).performLongClick();
+		AppHost.idle();
+		details.getChildAt(1).performLongClick();
+		AppHost.idle();
+		ImageView thumb = (ImageView) details.getChildAt(1).findViewById(R.id.img_thumb);
+		String pending = ImageLoader.getInstance().getLoadingUriForView(thumb);
+		ImageLoader.getInstance().resume();
+		assertNull(pending);
 	}
 }

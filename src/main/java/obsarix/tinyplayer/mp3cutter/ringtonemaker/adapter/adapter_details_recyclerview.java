@@ -49,7 +49,9 @@ public class adapter_details_recyclerview extends CursorRecyclerViewAdapter<adap
             if (selectedIds != null && selectedIds.contains(position)){
                 // Selected rows show a tick on black. Otherwise the row shows the album art on
                 // folderColor. Both branches set the background, so recycled rows don't keep a
-                // stale state.
+                // stale state. An art load still pending for this view is cancelled, so it can't
+                // replace the tick later.
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.thumbView);
                 viewHolder.thumbView.setImageResource(R.drawable.tick);
                 viewHolder.backgroundView.setBackgroundColor(Color.BLACK);
             }else{

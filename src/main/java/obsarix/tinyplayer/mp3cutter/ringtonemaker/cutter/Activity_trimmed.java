@@ -58,7 +58,12 @@ public class Activity_trimmed extends AppCompatActivity {
 				}
 				return fileList;
 			} else {
-				Toast.makeText(getApplicationContext(), getString(R.string.failed), Toast.LENGTH_LONG).show();
+				// Runs on the load thread, so the toast is shown from the main thread.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed), Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		} catch (Exception ignored) {
 			ignored.printStackTrace();
@@ -178,7 +183,7 @@ public class Activity_trimmed extends AppCompatActivity {
 												// the folder and extension, so
 												// "/sdcard/Mp3Cutter/song.mp3" with input "tune"
 												// becomes "/sdcard/Mp3Cutter/tune.mp3".
-												String newName = songs.get(i).toString().replace(FilenameUtils.getBaseName(songs.get(i).toString()), editText.getText().toString().trim());
+												String newName = FilenameUtils.getFullPath(songs.get(i).toString()) + editText.getText().toString().trim() + "." + FilenameUtils.getExtension(songs.get(i).toString());
 												// Refuses the rename when a file with the new name
 												// already exists, so no other file is overwritten.
 												if (!new File(newName).exists()) {
@@ -326,7 +331,8 @@ public class Activity_trimmed extends AppCompatActivity {
 		}
 
 		protected final Object doInBackground(Object[] objArr) {
-			songs = new ArrayList();
+			// Fills a list of its own; the shared one is swapped in on the main thread.
+			ArrayList songs = new ArrayList();
 			String[] paths = listSongPaths();
 			if (paths != null) {
 				for (String songPath : paths) {
@@ -347,6 +353,7 @@ public class Activity_trimmed extends AppCompatActivity {
 			// A cancelled task must not replace the adapter, because a newer load started by
 			// reloadSongs owns the list.
 			if (!isCancelled() && obj != null) {
+				songs = (ArrayList) obj;
 				SongAdapter adapter = new SongAdapter(Activity_trimmed.this, (ArrayList) obj);
 				listView.setAdapter(adapter);
 			}

@@ -28,7 +28,7 @@ public class connectionDetector {
 				Network[] networks = connectivity.getAllNetworks();
 				for (Network network : networks) {
 					NetworkInfo info = connectivity.getNetworkInfo(network);
-					if (info.getState().equals(NetworkInfo.State.CONNECTED))
+					if (info != null && info.getState().equals(NetworkInfo.State.CONNECTED))
 						return true;
 				}
 
