@@ -211,7 +211,8 @@ public class SongActionsTest {
 		AppHost.idle();
 		assertTrue(main.getSelectedItems().isEmpty());
 		assertNotNull(toolbar.getMenu().findItem(R.id.action_search));
-		// A row selected while its art is still loading keeps the tick.
+		// A row selected while its art is still loading keeps the tick: row 1 takes the view that
+		// row 0 left, whose art load the paused loader still holds.
 		details.getChildAt(0).performLongClick();
 		AppHost.idle();
 		details.getChildAt(1).performLongClick();
