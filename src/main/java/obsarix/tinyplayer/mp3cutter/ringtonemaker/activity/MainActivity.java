@@ -60,14 +60,13 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
        private static String className = MainActivity.class.getSimpleName();
        public static final boolean isApi11 = android.os.Build.VERSION.SDK_INT >= 11;
        /**
-        * Page ids passed to showPage. The equalizer and now-playing pages use 1 and 2, matching
-        * actionEqualizer and actionNowPlaying.
+        * Page ids passed to showPage.
         */
        private final int tabLibrary = 0, tabPlaylist = 3;
        ArrayList<Integer> selectedItems;
        private final int actionTimer = 4, actionQuit = 5;
        RecyclerView detailsRecyclerView;
-       int actionEqualizer = 1, actionNowPlaying = 2;
+       private final int actionEqualizer = 1, actionNowPlaying = 2;
        private adapter_details_recyclerview detailsAdapter;
 
        private View rootLayout;
@@ -133,17 +132,17 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
        private void handleOpenKey() {
               Intent it = getIntent();
               if (it != null && it.getExtras() != null) {
-                     String key = it.getExtras().getString("openkey");
+                     String key = it.getExtras().getString(abyutils.openkey);
                      if (key != null)
                             switch (key) {
-                                   case "openLib":
+                                   case abyutils.openLib:
                                           showPage(tabLibrary);
                                           break;
-                                   case "openSettings":
+                                   case abyutils.openSettings:
                                           if (settingsClickListener != null)
                                                  settingsClickListener.onClick(null);
                                           break;
-                                   case "openPlaylist":
+                                   case abyutils.openPlaylist:
                                           showPage(tabPlaylist);
                                           break;
                             }
@@ -170,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
        }
 
        /**
-        * page is one of tabLibrary (0), 1 for the equalizer, 2 for now playing, tabPlaylist (3),
+        * page is one of tabLibrary (0), actionEqualizer (1), actionNowPlaying (2), tabPlaylist (3),
         * actionTimer (4) or actionQuit (5). A new fragment is built only when the tab actually
         * changes, so repeating a request for the shown tab is a no-op.
         */
@@ -184,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                                    currentTab = tabLibrary;
                             }
                             break;
-                     case 1: // equalizer
+                     case actionEqualizer:
                             // The AudioEffect intent needs API 9. On older devices the equalizer
                             // request does nothing.
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
@@ -196,8 +195,8 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                                                  // Opens the system effect panel only if some
                                                  // activity resolves the intent; otherwise the
                                                  // built-in equalizer is used.
-                                                 boolean b = getPackageManager().resolveActivity(i, 0) != null;
-                                                 if (b) {
+                                                 boolean hasPanel = getPackageManager().resolveActivity(i, 0) != null;
+                                                 if (hasPanel) {
                                                         i.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
                                                         // mService is null before the service connects. The
                                                         // resulting exception is caught below and falls back
@@ -220,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                                    }
                             }
                             break;
-                     case 2: // now playing
+                     case actionNowPlaying:
                             Intent intent = new Intent(MainActivity.this, ActivityTrack.class);
                             intent.setAction(Intent.ACTION_EDIT);
                             intent.putExtra("playlist", "now_play_bottom");
@@ -301,7 +300,6 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                      // keeps the previous toolbar title while the details pane still opens.
                      if (songCursor != null && songCursor.getCount() > 0)
                             if (songCursor.moveToFirst()) {
-                                   String album_id_final = songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                                    getSupportActionBar().setTitle(title);
                             }
 
@@ -356,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
               final String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
               final long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
 
-              final animatedPopUp popup = new animatedPopUp(this, (clickedView).findViewById(R.id.img_menu), songsMenuTitles);
+              final animatedPopUp popup = new animatedPopUp(this, clickedView.findViewById(R.id.img_menu), songsMenuTitles);
               popup.setOnPopupClickListener(new animatedPopUp.OnPopupClickListener() {
                      @Override
                      public void onPopUpClicked(View v, int index) {
@@ -373,17 +371,17 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                                           });
                                           break;
                                    case 1: //play next
-                                          MusicUtils.addToCurrentPlaylist(MainActivity.this, new long[]{id}, 2);
+                                          MusicUtils.addToCurrentPlaylist(MainActivity.this, new long[]{id}, PLAY_NEXT);
                                           break;
                                    case 2: //add to queue
-                                          MusicUtils.addToCurrentPlaylist(MainActivity.this, new long[]{id}, 3);
+                                          MusicUtils.addToCurrentPlaylist(MainActivity.this, new long[]{id}, ADD_LAST);
                                           break;
                                    case 3: // add all to queue
 
                                           new Handler().post(new Runnable() {
                                                  @Override
                                                  public void run() {
-                                                        MusicUtils.addToCurrentPlaylist(MainActivity.this, MusicUtils.getSongsIdsFromCursor(MainActivity.this, cursor), 3);
+                                                        MusicUtils.addToCurrentPlaylist(MainActivity.this, MusicUtils.getSongsIdsFromCursor(MainActivity.this, cursor), ADD_LAST);
                                                  }
                                           });
                                           break;
@@ -414,8 +412,6 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
 
        @Override
        protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-              new StringBuilder("on activity result requestCode").append(requestCode).append(" rescode ").append(resultCode);
-
               // Album-art results need no handling here.
               if (requestCode == ALBUMART_CHANGE) {
                      return;
@@ -429,7 +425,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                             if (eqRetryPending) {
                                    Toast.makeText(this, R.string.eq_error, Toast.LENGTH_LONG).show();
                                    if (prefs != null)
-                                          prefs.edit().putBoolean("key_systemeq", false).apply();
+                                          prefs.edit().putBoolean(getString(R.string.key_systemeq), false).apply();
                             } else {
                                    eqRetryPending = true;
                                    new Handler().postDelayed(new Runnable() {
@@ -444,8 +440,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                      }
                      return;
               } else if (requestCode == MusicUtils.DELETE_REQUEST) {
-                     // -1 is Activity.RESULT_OK.
-                     if (resultCode == -1) { //delete successful
+                     if (resultCode == RESULT_OK) { //delete successful
                             try {
                                    // Reloads the details list when it shows (hiding it drops its
                                    // cursor), then, on the library tab, the visible page of its
@@ -643,11 +638,11 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
                             // The suggestion's intent-data column is what handleSearchClick
                             // receives. Returning true marks the click as handled, so SearchView
                             // does not launch its own search intent.
-                            CursorAdapter selectedView = searchView.getSuggestionsAdapter();
-                            Cursor cursor = (Cursor) selectedView.getItem(i);
+                            CursorAdapter suggestions = searchView.getSuggestionsAdapter();
+                            Cursor cursor = (Cursor) suggestions.getItem(i);
                             int index = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA);
-                            String artistNa = cursor.getString(index);
-                            MusicUtils.handleSearchClick(artistNa, MainActivity.this);
+                            String intentData = cursor.getString(index);
+                            MusicUtils.handleSearchClick(intentData, MainActivity.this);
                             searchView.clearFocus();
                             return true;
                      }
