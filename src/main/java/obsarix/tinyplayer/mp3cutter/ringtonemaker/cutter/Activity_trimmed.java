@@ -126,8 +126,8 @@ public class Activity_trimmed extends AppCompatActivity {
 						}
 					});
 					dialogBuilder.setItems(options, new DialogInterface.OnClickListener() {
-						public final void onClick(DialogInterface dialog, int i1) {
-							switch (i1) {
+						public final void onClick(DialogInterface dialog, int which) {
+							switch (which) {
 								case 0:
 									// The authority string must match the FileProvider declared
 									// for this package, or getUriForFile throws.
@@ -151,32 +151,32 @@ public class Activity_trimmed extends AppCompatActivity {
 								case 2:
 									// Does nothing if the file was removed after the list was
 									// loaded.
-									File k = new File(songs.get(i).toString());
-									if (!k.exists()) {
+									File file = new File(songs.get(i).toString());
+									if (!file.exists()) {
 										dialog.dismiss();
 										return;
 									}
 									// Looks up the MediaStore id for this path, because the
 									// ringtone is set by id and not by file.
-									long id = MusicUtils.getIdFromPath(Activity_trimmed.this, k.getAbsolutePath());
-									MusicUtils.setRingtone(Activity_trimmed.this, id,k.getName());
+									long id = MusicUtils.getIdFromPath(Activity_trimmed.this, file.getAbsolutePath());
+									MusicUtils.setRingtone(Activity_trimmed.this, id,file.getName());
 									break;
 								case 3:
-									final View viewPlaylist = getLayoutInflater().inflate(R.layout.diag_create_playlist,null);
-									final AlertDialog.Builder dialog_playlist = new AlertDialog.Builder(Activity_trimmed.this, R.style.MyAlertDialogStyle);
-									dialog_playlist.setTitle(R.string.rename);
-									dialog_playlist.setView(viewPlaylist);
-									final AlertDialog alertPlaylist = dialog_playlist.create();
-									alertPlaylist.show();
-									((Button) viewPlaylist.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+									final View renameView = getLayoutInflater().inflate(R.layout.diag_create_playlist,null);
+									final AlertDialog.Builder renameBuilder = new AlertDialog.Builder(Activity_trimmed.this, R.style.MyAlertDialogStyle);
+									renameBuilder.setTitle(R.string.rename);
+									renameBuilder.setView(renameView);
+									final AlertDialog renameDialog = renameBuilder.create();
+									renameDialog.show();
+									((Button) renameView.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
 										public final void onClick(View view) {
-											alertPlaylist.dismiss();
+											renameDialog.dismiss();
 										}
 									});
-									final Button btn = (Button) viewPlaylist.findViewById(R.id.btn_ok);
+									final Button btn = (Button) renameView.findViewById(R.id.btn_ok);
 									btn.setOnClickListener(new View.OnClickListener() {
 										public final void onClick(View view) {
-											EditText editText = (EditText) viewPlaylist.findViewById(R.id.playlist_name);
+											EditText editText = (EditText) renameView.findViewById(R.id.playlist_name);
 											if (editText.getText().toString().length() > 0) {
 												File file = new File(songs.get(i).toString());
 												// Swaps the base name inside the full path and keeps
@@ -189,8 +189,8 @@ public class Activity_trimmed extends AppCompatActivity {
 												if (!new File(newName).exists()) {
 													boolean success = file.renameTo(new File(newName));
 													if (success) {
-														Toast.makeText(Activity_trimmed.this, R.string.done, 0).show();
-														Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+														Toast.makeText(Activity_trimmed.this, R.string.done, Toast.LENGTH_SHORT).show();
+														Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 														localIntent.setData(Uri.fromFile(new File(newName)));
 														long len = new File(newName).length();
 														ContentValues contentValues = new ContentValues();
@@ -205,20 +205,20 @@ public class Activity_trimmed extends AppCompatActivity {
 														// content Uri to the caller as RESULT_OK.
 														Uri result= getContentResolver().insert(newUri, contentValues);
 
-                                                        Activity_trimmed.this.setResult(-1, new Intent().setData(result));
+                                                        Activity_trimmed.this.setResult(RESULT_OK, new Intent().setData(result));
 
                                                         sendBroadcast(localIntent);
 														reloadSongs();
-														alertPlaylist.dismiss();
+														renameDialog.dismiss();
 													}
 												} else {
-													Toast.makeText(Activity_trimmed.this, R.string.failed, 0).show();
+													Toast.makeText(Activity_trimmed.this, R.string.failed, Toast.LENGTH_SHORT).show();
 												}
 											}
-											alertPlaylist.dismiss();
+											renameDialog.dismiss();
 										}
 									});
-									final EditText editText = (EditText) viewPlaylist.findViewById(R.id.playlist_name);
+									final EditText editText = (EditText) renameView.findViewById(R.id.playlist_name);
 									btn.setText(getString(R.string.rename));
 									// Rename stays disabled until the field holds at least one
 									// character; the watcher below toggles it.
@@ -253,7 +253,7 @@ public class Activity_trimmed extends AppCompatActivity {
 											if(file.delete()) {
 												// Scanning the deleted path tells the media store to
 												// drop its entry for it.
-												Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+												Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 												localIntent.setData(Uri.fromFile(file));
 												sendBroadcast(localIntent);
                                                 reloadSongs();
@@ -327,9 +327,6 @@ public class Activity_trimmed extends AppCompatActivity {
 	}
 
 	private final class SongLoadTask extends AsyncTask{
-		private SongLoadTask() {
-		}
-
 		protected final Object doInBackground(Object[] objArr) {
 			// Fills a list of its own; the shared one is swapped in on the main thread.
 			ArrayList songs = new ArrayList();
