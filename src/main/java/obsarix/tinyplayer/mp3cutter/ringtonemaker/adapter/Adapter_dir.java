@@ -59,12 +59,12 @@ public class Adapter_dir extends RecyclerView.Adapter<Adapter_dir.ViewHolder> {
    @Override
    public int getItemCount() {
       // A null folders array is caught here and counts as 0 rows instead of throwing.
-      int a = 0;
+      int count = 0;
       try {
-         a = folders.length;
+         count = folders.length;
       }
       catch (Exception e){e.printStackTrace();}
-      return a;
+      return count;
    }
 
    @Override

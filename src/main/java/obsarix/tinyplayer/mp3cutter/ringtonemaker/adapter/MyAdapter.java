@@ -37,7 +37,7 @@ final class MyAdapter extends ArrayAdapter<String> {
    }
 
    private View buildView(final int position, ViewGroup parent) {
-      View spinnerView = (View)this.inflater.inflate(R.layout.row_eq_preset, parent, false);
+      View spinnerView = this.inflater.inflate(R.layout.row_eq_preset, parent, false);
       TextView spinnerTextView = (TextView)spinnerView.findViewById(R.id.text_title);
       ImageView deleteButton = (ImageView)spinnerView.findViewById(R.id.delete_preset);
       if (position >= this.deleteFromPosition) {
@@ -55,7 +55,7 @@ final class MyAdapter extends ArrayAdapter<String> {
          deleteButton.setVisibility(View.INVISIBLE);
       }
       // Text comes from the static presets list, not from the ArrayAdapter's own items.
-      spinnerTextView.setText((CharSequence)presets.get(position));
+      spinnerTextView.setText(presets.get(position));
       return spinnerView;
    }
    public interface MyAdapterMoreClickListener{

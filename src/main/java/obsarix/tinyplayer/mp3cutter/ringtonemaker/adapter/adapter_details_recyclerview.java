@@ -24,11 +24,11 @@ public class adapter_details_recyclerview extends CursorRecyclerViewAdapter<adap
 
     private menuClick menuListener;
     private int folderColor = Color.parseColor("#ffd387");
-    private ArrayList<Integer> selectedIds;
+    private ArrayList<Integer> selectedPositions;
 
-    public adapter_details_recyclerview(Context context, Cursor cursor,ArrayList<Integer> selectedIds) {
+    public adapter_details_recyclerview(Context context, Cursor cursor,ArrayList<Integer> selectedPositions) {
         super(cursor);
-        this.selectedIds = selectedIds;
+        this.selectedPositions = selectedPositions;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class adapter_details_recyclerview extends CursorRecyclerViewAdapter<adap
 
             // Selection is matched by cursor position. The list has to be rebuilt if the cursor is
             // replaced or its order changes.
-            if (selectedIds != null && selectedIds.contains(position)){
+            if (selectedPositions != null && selectedPositions.contains(position)){
                 // Selected rows show a tick on black. Otherwise the row shows the album art on
                 // folderColor. Both branches set the background, so recycled rows don't keep a
                 // stale state. An art load still pending for this view is cancelled, so it can't
@@ -69,8 +69,7 @@ public class adapter_details_recyclerview extends CursorRecyclerViewAdapter<adap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_track, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void refreshPos(int pos){
