@@ -188,9 +188,9 @@ public class abyutils {
 
                     String[] stringSplit = string.split(":");
 
-                    for (String deviceSabd : stringSplit) {
-                        if (new File(deviceSabd).exists()) {
-                            string = deviceSabd;
+                    for (String path : stringSplit) {
+                        if (new File(path).exists()) {
+                            string = path;
                             return string;
                         }
 
@@ -362,7 +362,7 @@ public class abyutils {
             if (ContextCompat.checkSelfPermission(context, permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //permission needed
 
-                Intent intent=new Intent(new Intent(context, Activity_permission.class));
+                Intent intent=new Intent(context, Activity_permission.class);
                 Bundle bundle=new Bundle();
                 // This extra tells the permission screen which request to show: 2424 here for read
                 // storage, 2425 below for recording.
@@ -382,7 +382,7 @@ public class abyutils {
             if (ContextCompat.checkSelfPermission(context, permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 //permission needed
 
-                Intent intent=new Intent(new Intent(context, Activity_permission.class));
+                Intent intent=new Intent(context, Activity_permission.class);
                 Bundle bundle=new Bundle();
                 bundle.putInt("what_permission",2425);
                 intent.putExtras(bundle);

@@ -131,9 +131,9 @@ public class TuchInterceptr extends ListView {
 	 */
 	private void resetItemHeights(boolean relayout) {
 
-		View firstListItem;
+		View item;
 		for (int i = 0;; ++i) {
-			if ((firstListItem = getChildAt(i)) == null) {
+			if ((item = getChildAt(i)) == null) {
 
 				if (relayout) {
 					int currentFirstPos = getFirstVisiblePosition();
@@ -150,18 +150,18 @@ public class TuchInterceptr extends ListView {
 					// Lays out again in case more children now exist at i. An
 					// IllegalStateException is treated as no further children.
 					layoutChildren();
-					firstListItem = getChildAt(i);
+					item = getChildAt(i);
 
 				} catch (IllegalStateException e) {
 
 				}
-				if (firstListItem == null)
+				if (item == null)
 					break;
 			}
-			ViewGroup.LayoutParams lps = firstListItem.getLayoutParams();
+			ViewGroup.LayoutParams lps = item.getLayoutParams();
 			lps.height = normalHeight;
-			firstListItem.setLayoutParams(lps);
-			firstListItem.setVisibility(VISIBLE);
+			item.setLayoutParams(lps);
+			item.setVisibility(VISIBLE);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class TuchInterceptr extends ListView {
 					Context context = getContext();
 					ImageView v = new ImageView(context);
 
-					v.setBackgroundColor(Color.parseColor("#FFFFFF"));
+					v.setBackgroundColor(Color.WHITE);
 					v.setPadding(0, 0, 0, 0);
 					v.setImageBitmap(bitmap);
 					dragBitmap = bitmap;

@@ -69,16 +69,16 @@ public class VerticalSeekBar extends android.widget.SeekBar {
 			super.onTouchEvent(event);
 			// The top is max: max 100, height 400, y 100 gives 25, then 75. Clamped for touches
 			// outside the bar.
-			int i = (int) (getMax() * event.getY() / getHeight());
+			int progress = (int) (getMax() * event.getY() / getHeight());
 			
 			
-			i = getMax() - i;
-			if (i < 0) i = 0;
-			if (i > getMax()) i = getMax();
-			setProgress(i);
-			if(i != lastProgress) {
-				lastProgress = i;
-				changeListener.onProgressChanged(this, i, true);
+			progress = getMax() - progress;
+			if (progress < 0) progress = 0;
+			if (progress > getMax()) progress = getMax();
+			setProgress(progress);
+			if(progress != lastProgress) {
+				lastProgress = progress;
+				changeListener.onProgressChanged(this, progress, true);
 			}
 			// Resending the size makes the base class reposition the thumb.
 			onSizeChanged(getWidth(), getHeight(), 0, 0);

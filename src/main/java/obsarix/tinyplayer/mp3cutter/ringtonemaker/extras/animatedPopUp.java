@@ -49,7 +49,7 @@ public class animatedPopUp {
 		final LinearLayout container = (LinearLayout) popupView
 				.findViewById(R.id.menu_container);
 
-		final int color = Color.parseColor("#ffffff");
+		final int color = Color.WHITE;
 		for (int i = 0; i < items.length; i++) {
 			TextView tv = (TextView) inflater.inflate(R.layout.pop_item, null);
 			tv.setText(items[i]);

@@ -11,7 +11,6 @@ public class connectionDetector {
 	private final Context context;
 
 	public connectionDetector(Context c) {
-	System.out.println();
 		context = c;
 	}
 
