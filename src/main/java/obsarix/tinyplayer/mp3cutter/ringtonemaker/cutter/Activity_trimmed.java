@@ -115,13 +115,13 @@ public class Activity_trimmed extends AppCompatActivity {
 		final String[] options = new String[]{getString(R.string.play),getString(R.string.send), getString(R.string.setasringtone),getString(R.string.rename), getString(R.string.delete)};
 		listView = (ListView) findViewById(R.id.Listview_artist);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public final void onItemClick(AdapterView<?> adapterView, View view, final int i, long j) {
+			public final void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
 				// Nothing opens when the list is empty or has not loaded yet.
 				if (songs != null && songs.size() > 0)  {
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Activity_trimmed.this, R.style.MyAlertDialogStyle);
-					dialogBuilder.setTitle(songs.get(i).toString());
+					dialogBuilder.setTitle(songs.get(position).toString());
 					dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-						public final void onClick(DialogInterface dialogInterface, int i) {
+						public final void onClick(DialogInterface dialogInterface, int which) {
 							dialogInterface.dismiss();
 						}
 					});
@@ -131,7 +131,7 @@ public class Activity_trimmed extends AppCompatActivity {
 								case 0:
 									// The authority string must match the FileProvider declared
 									// for this package, or getUriForFile throws.
-									Uri uri1 = FileProvider.getUriForFile(Activity_trimmed.this,"obsarix.tinyplayer.mp3cutter.ringtonemaker.provider",new File(songs.get(i).toString()));
+									Uri uri1 = FileProvider.getUriForFile(Activity_trimmed.this,"obsarix.tinyplayer.mp3cutter.ringtonemaker.provider",new File(songs.get(position).toString()));
 									Intent open = new Intent();
 									open.setAction(Intent.ACTION_VIEW);
 									// The explicit component sends playback to the app's own
@@ -141,7 +141,7 @@ public class Activity_trimmed extends AppCompatActivity {
 									startActivity(open);
 									break;
 								case 1:
-									Uri uri = FileProvider.getUriForFile(Activity_trimmed.this,"obsarix.tinyplayer.mp3cutter.ringtonemaker.provider",new File(songs.get(i).toString()));
+									Uri uri = FileProvider.getUriForFile(Activity_trimmed.this,"obsarix.tinyplayer.mp3cutter.ringtonemaker.provider",new File(songs.get(position).toString()));
 									Intent shareintent = new Intent(Intent.ACTION_SEND);
 									shareintent.setType("audio/*");
 									shareintent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -151,7 +151,7 @@ public class Activity_trimmed extends AppCompatActivity {
 								case 2:
 									// Does nothing if the file was removed after the list was
 									// loaded.
-									File file = new File(songs.get(i).toString());
+									File file = new File(songs.get(position).toString());
 									if (!file.exists()) {
 										dialog.dismiss();
 										return;
@@ -178,12 +178,12 @@ public class Activity_trimmed extends AppCompatActivity {
 										public final void onClick(View view) {
 											EditText editText = (EditText) renameView.findViewById(R.id.playlist_name);
 											if (editText.getText().toString().length() > 0) {
-												File file = new File(songs.get(i).toString());
+												File file = new File(songs.get(position).toString());
 												// Swaps the base name inside the full path and keeps
 												// the folder and extension, so
 												// "/sdcard/Mp3Cutter/song.mp3" with input "tune"
 												// becomes "/sdcard/Mp3Cutter/tune.mp3".
-												String newName = FilenameUtils.getFullPath(songs.get(i).toString()) + editText.getText().toString().trim() + "." + FilenameUtils.getExtension(songs.get(i).toString());
+												String newName = FilenameUtils.getFullPath(songs.get(position).toString()) + editText.getText().toString().trim() + "." + FilenameUtils.getExtension(songs.get(position).toString());
 												// Refuses the rename when a file with the new name
 												// already exists, so no other file is overwritten.
 												if (!new File(newName).exists()) {
@@ -241,7 +241,7 @@ public class Activity_trimmed extends AppCompatActivity {
 								case 4:
 									final AlertDialog.Builder del = new AlertDialog.Builder(Activity_trimmed.this, R.style.MyAlertDialogStyle);
 									del.setTitle(getResources().getString(R.string.delete));
-									del.setMessage(String.format(getString(R.string.delete_song_desc),songs.get(i).toString()));
+									del.setMessage(String.format(getString(R.string.delete_song_desc),songs.get(position).toString()));
 									del.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 										public final void onClick(DialogInterface dialog, int which) {
 											dialog.dismiss();
@@ -249,7 +249,7 @@ public class Activity_trimmed extends AppCompatActivity {
 									});
 									del.setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
 										public final void onClick(DialogInterface dialog, int which) {
-											File file = new File(songs.get(i).toString());
+											File file = new File(songs.get(position).toString());
 											if(file.delete()) {
 												// Scanning the deleted path tells the media store to
 												// drop its entry for it.
